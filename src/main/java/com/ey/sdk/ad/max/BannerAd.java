@@ -1,0 +1,261 @@
+package com.ey.sdk.ad.max;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinSdkUtils;
+import com.ey.sdk.base.common.log.Log;
+import com.ey.sdk.base.common.utils.AdUtils;
+import com.ey.sdk.base.common.utils.BaseUtils;
+import com.ey.sdk.base.plugins.ad.base.IBBaseAd;
+
+import org.json.JSONObject;
+
+/**
+ * MAX banner ad that is moved into a container created by the AdUtils helper. Its load, show and
+ * revenue state is kept in the IBBaseAd fields.
+ */
+public class BannerAd
+    extends IBBaseAd
+{
+
+    private MaxAdView adView;
+    private int height;
+    private MaxAd lastAd;
+    private String position;
+
+    /**
+     * Defaults are bottom position and 60 dp height. init can override either one.
+     */
+    public BannerAd()
+    {
+        position = AdUtils.POS_BOTTOM;
+        height = 60;
+    }
+
+    public String getAdInfo()
+    {
+        try
+        {
+            adInfoJson.putOpt("ad_plug_name", "max");
+            if(lastAd != null)
+            {
+                adInfoJson.putOpt("ad_revenue", Double.valueOf(lastAd.getRevenue()));
+                adInfoJson.putOpt("ad_channel", lastAd.getNetworkName());
+                adInfoJson.putOpt("ad_idea", lastAd.getAdUnitId());
+                adInfoJson.putOpt("ad_channel_idea_pos", lastAd.getNetworkPlacement());
+                adInfoJson.putOpt("ad_display_name", lastAd.getFormat().getLabel());
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return adInfoJson.toString();
+    }
+
+    /**
+     * Does nothing if the ad is not shown. Views are removed before the container is destroyed, so
+     * adView has no parent and can be added to the next container. adView itself is kept.
+     */
+    public void hide()
+    {
+        if(mContainer != null)
+        {
+            revenue = 0.0D;
+            ready = false;
+            mContainer.removeAllViews();
+            AdUtils.destroySelf(mContainer);
+            mContainer = null;
+            if(targetListener != null)
+                targetListener.onAdClose();
+        }
+    }
+
+    /**
+     * Only keys that are present replace the defaults. optInt gives 0 when "banner_height" is not
+     * numeric, which makes the portrait container 0 px tall.
+     */
+    public void init(Context context, JSONObject jsonobject)
+    {
+        if(jsonobject.has("banner_pos"))
+            position = jsonobject.optString("banner_pos");
+        if(jsonobject.has("banner_height"))
+            height = jsonobject.optInt("banner_height");
+    }
+
+    /**
+     * Calls made while a load is pending are dropped. loading is cleared only by onAdLoaded or
+     * onAdLoadFailed.
+     */
+    public void load(String posId)
+    {
+        if(loading)
+        {
+            Log.w((new StringBuilder()).append("BannerAd is already loading. ignored").toString());
+            return;
+        }
+        adPosId = posId;
+        Log.d((new StringBuilder()).append("BannerAd load begin. max posId:").append(adPosId).toString());
+        loading = true;
+        ready = false;
+        // The view and its listeners are built once. The view keeps the ad unit from the first
+        // call, so later posId values only change adPosId.
+        if(adView == null)
+        {
+            adView = new MaxAdView(adPosId, mActivity);
+            int adHeight = AppLovinSdkUtils.dpToPx(mActivity, height);
+            int adWidth;
+            // Landscape ignores the configured height and uses a fixed 320x50 dp. In portrait, a
+            // width of -1 is MATCH_PARENT.
+            if(BaseUtils.isLandscape(mActivity))
+            {
+                adWidth = AppLovinSdkUtils.dpToPx(mActivity, 320);
+                adHeight = AppLovinSdkUtils.dpToPx(mActivity, 50);
+            } else
+            {
+                adWidth = -1;
+            }
+            adView.setLayoutParams(new FrameLayout.LayoutParams(adWidth, adHeight));
+            adView.setListener(new MaxAdViewAdListener() {
+
+                public void onAdClicked(MaxAd maxad)
+                {
+                    lastAd = maxad;
+                    if(targetListener != null)
+                        targetListener.onAdClick();
+                }
+
+                public void onAdCollapsed(MaxAd maxad)
+                {
+                }
+
+                public void onAdDisplayFailed(MaxAd maxad, MaxError maxerror)
+                {
+                    ready = false;
+                    if(targetListener != null)
+                        targetListener.onAdFailed((new StringBuilder()).append("BannerAd ad is display fail msg : ").append(maxerror.getMessage()).toString());
+                }
+
+                // ready means "loaded, not yet shown", so an impression clears it.
+                public void onAdDisplayed(MaxAd maxad)
+                {
+                    lastAd = maxad;
+                    ready = false;
+                    if(targetListener != null)
+                        targetListener.onAdShow();
+                }
+
+                public void onAdExpanded(MaxAd maxad)
+                {
+                }
+
+                public void onAdHidden(MaxAd maxad)
+                {
+                    lastAd = maxad;
+                    Log.w("BannerAd ========================== hide");
+                }
+
+                public void onAdLoadFailed(String adUnitId, MaxError maxerror)
+                {
+                    loading = false;
+                    ready = false;
+                    if(targetListener != null)
+                        targetListener.onAdFailed((new StringBuilder()).append("BannerAd ad is load fail msg : ").append(maxerror.getMessage()).toString());
+                }
+
+                public void onAdLoaded(MaxAd maxad)
+                {
+                    loading = false;
+                    ready = true;
+                    lastAd = maxad;
+                    if(targetListener != null)
+                        targetListener.onAdReady();
+                }
+            }
+);
+            adView.setRevenueListener(maxad-> {
+
+                lastAd = maxad;
+                revenue = maxad.getRevenue();
+                Log.d((new StringBuilder()).append("banner =================================== value: ").append(String.format("%.10f", new Object[] {
+                    Double.valueOf(revenue)
+                })).toString());
+                if(targetListener != null)
+                    targetListener.onAdRevenue(maxad, null);
+            }
+);
+        }
+        // Clearing lastAd here keeps getAdInfo from reporting the previous ad's details while the
+        // new request runs.
+        lastAd = null;
+        adView.loadAd();
+    }
+
+
+    public void onDestroy()
+    {
+        if(adView != null)
+            adView.destroy();
+    }
+
+    public void onPause()
+    {
+        if(adView != null)
+        {
+            // This extra parameter is set before stopAutoRefresh, so it is in place when refresh
+            // stops.
+            adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
+            adView.stopAutoRefresh();
+        }
+    }
+
+    /**
+     * Resuming restarts refresh and also requests a new ad at once. It does not check or set
+     * loading.
+     */
+    public void onResume()
+    {
+        if(adView != null)
+        {
+            adView.startAutoRefresh();
+            adView.loadAd();
+        }
+    }
+
+    /**
+     * The container is created only on the first show after hide. removeAllViews detaches adView
+     * before addView, which would throw if adView still had a parent.
+     */
+    public void show()
+    {
+        if(mContainer == null)
+        {
+            mContainer = AdUtils.generateBannerViewContainer(mActivity, position);
+            mContainer.setBackgroundColor(-1);
+            ViewGroup.LayoutParams layoutparams;
+            if(BaseUtils.isLandscape(mActivity))
+            {
+                layoutparams = mContainer.getLayoutParams();
+                layoutparams.width = BaseUtils.dp2px(mActivity, 320F);
+                layoutparams.height = BaseUtils.dp2px(mActivity, 50F);
+                mContainer.setLayoutParams(layoutparams);
+            } else
+            {
+                layoutparams = mContainer.getLayoutParams();
+                layoutparams.height = BaseUtils.dp2px(mActivity, height);
+                mContainer.setLayoutParams(layoutparams);
+            }
+        }
+        if(adView != null)
+        {
+            mContainer.removeAllViews();
+            mContainer.addView(adView);
+        }
+    }
+}
