@@ -55,7 +55,7 @@ public class SnapshotManager {
             snapshotPlugin = (SnapshotPlugin) pluginConfig.getPlugin();
             snapshotPlugin.init( context,
                     pluginConfig.getParams());
-            initialized = false;
+            initialized = true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("snapshot initPlugin error: " + e.getMessage());

@@ -1,0 +1,68 @@
+package com.ey.sdk.base.model;
+
+/**
+ * One purchase: what the app asked for and what the pay plug-in answered.
+ */
+public class EasyOrder {
+    private String productID;
+    private String cpOrderID;
+    private String chOrderID;
+    private boolean state;
+    private String productType;
+    private int code;
+    private String msg;
+    private String currency;
+    private double price;
+
+    public String getProductID() {
+        return productID;
+    }
+
+    public void setProductID(String productID) {
+        this.productID = productID;
+    }
+
+    public String getCpOrderID() {
+        return cpOrderID;
+    }
+
+    public String getChOrderID() {
+        return chOrderID;
+    }
+
+    public boolean isState() {
+        return state;
+    }
+
+    public void setState(boolean state) {
+        this.state = state;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+}
