@@ -2,6 +2,10 @@ package com.ey.sdk.base;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.ey.sdk.ad.max.R;
 import com.ey.sdk.base.ad.control.AdManager;
 import com.ey.sdk.base.plugins.ad.cons.AdType;
 
@@ -11,10 +15,24 @@ public class BannerTest extends SdkTestBase {
 
     @Test
     public void bannerShowsOnceLoadedAndHides() throws Exception {
-        start(adParams(), recording("report"));
+        start(adParams().put("NATIVE_BANNER_POS_ID", ""), recording("report"));
         AdManager.getInstance().show(AdType.Banner, "home");
         assertTrue(waitFor(() -> events.contains("show:banner"), 3000));
+        assertFalse(tracked("sdk_ad").isEmpty());
         AdManager.getInstance().hide(AdType.Banner);
         assertTrue(events.contains("close:banner"));
+    }
+
+    @Test
+    public void nativeBannerInflatesItsLayoutAndHides() throws Exception {
+        start(adParams().put("BANNER_POS_ID", ""));
+        AdManager.getInstance().show(AdType.Banner, "home");
+        assertTrue(waitFor(() -> events.contains("show:banner"), 3000));
+        TextView title = activity.findViewById(R.id.native_ad_title);
+        assertEquals("Stand-in native ad", title.getText().toString());
+        // The stand-in's natives have no star rating, so its view is hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.native_ad_rating).getVisibility());
+        AdManager.getInstance().hide(AdType.Banner);
+        assertNull(activity.findViewById(R.id.native_ad_title));
     }
 }

@@ -325,6 +325,23 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** The listener a controller's ad reports to, to play an event the network would send. */
+    protected static com.ey.sdk.base.listener.ITargetListener target(BaseAdController controller) throws Exception {
+        java.lang.reflect.Field field = com.ey.sdk.base.plugins.ad.base.IBBaseAd.class.getDeclaredField("targetListener");
+        field.setAccessible(true);
+        return (com.ey.sdk.base.listener.ITargetListener) field.get(controller.ad);
+    }
+
+    protected static void setRevenue(BaseAdController controller, double revenue) throws Exception {
+        java.lang.reflect.Field field = com.ey.sdk.base.plugins.ad.base.IBBaseAd.class.getDeclaredField("revenue");
+        field.setAccessible(true);
+        field.set(controller.ad, revenue);
+    }
+
+    protected static BaseAdController ad(com.ey.sdk.base.plugins.ad.cons.AdInstType type, int i) {
+        return (BaseAdController) AdManager.getInstance().getAds(type).get(i);
+    }
+
     protected List<String> tracked(String event) {
         List<String> found = new ArrayList<>();
         synchronized (RecordingPlugin.calls) {
