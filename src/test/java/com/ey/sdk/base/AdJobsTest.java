@@ -3,7 +3,6 @@ package com.ey.sdk.base;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ey.sdk.ad.max.R;
@@ -29,27 +28,31 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void interstitialShowsAndReports() throws Exception {
+    public void interstitialShowsAndReportsItsEventsAndRevenue() throws Exception {
         startWithConfig(new JSONObject());
         assertTrue(ready(AdType.Inters));
         AdManager.getInstance().show(AdType.Inters, "level_end");
         assertTrue(waitFor(() -> events.contains("close:inters"), 2000));
         assertTrue(events.indexOf("show:inters") < events.indexOf("close:inters"));
         assertEquals(1, StoreUtils.getInt(app, "inters_video_count", 0));
-        assertTrue(tracked("sdk_ad").get(tracked("sdk_ad").size() - 1).contains("\"ad_scene\":\"level_end\""));
+        String actions = tracked("sdk_ad").toString();
+        assertTrue(actions.contains("\"ad_action\":\"revenue\""));
+        assertTrue(actions.contains("\"ad_action\":\"hide\",\"ad_type\":\"inters\""));
+        assertTrue(actions.contains("\"ad_scene\":\"level_end\""));
+        assertFalse(actions.contains("\"ad_action\":\"play\""));
+        assertTrue(RecordingPlugin.calls.contains("impute:max"));
     }
 
     @Test
-    public void sdkAdEventsAndRevenueReachTheReportAndImputePlugins() throws Exception {
-        startWithConfig(new JSONObject());
-        assertTrue(ready(AdType.Inters));
+    public void aNativeFollowsAnInterstitialClose() throws Exception {
+        startWithConfig(new JSONObject().put("nativeinters_adx", "1;0;0;5"));
+        assertTrue(ready(AdType.Inters) && ready(AdType.Native));
         AdManager.getInstance().show(AdType.Inters, "s");
         assertTrue(waitFor(() -> events.contains("close:inters"), 2000));
-        String actions = tracked("sdk_ad").toString();
-        assertTrue(actions.contains("\"ad_action\":\"revenue\""));
-        assertTrue(actions.contains("\"ad_action\":\"hide\""));
-        assertFalse(actions.contains("\"ad_action\":\"play\""));
-        assertTrue(RecordingPlugin.calls.contains("impute:max"));
+        assertEquals(0, NativeAdManager.getInstance().showNum);
+        pump(1200);
+        assertEquals(1, NativeAdManager.getInstance().showNum);
+        assertNotNull(activity.findViewById(R.id.native_ad_title));
     }
 
     @Test

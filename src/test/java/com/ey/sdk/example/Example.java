@@ -242,6 +242,7 @@ public class Example {
         pay.startAppStore("coins_100");
         say("product info: " + pay.getProductInfo() + ", subscriptions: " + pay.getAllSubInfo());
 
+        say("remote config applied: " + SDKManager.getInstance().remoteConfig);
         say("cloud config ad_native_inters_style = " + CloudPluginManager.getInstance().getCloudConfig("ad_native_inters_style"));
 
         ReportPluginManager report = ReportPluginManager.getInstance();

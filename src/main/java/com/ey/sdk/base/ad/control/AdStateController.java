@@ -45,7 +45,7 @@ public class AdStateController {
         Log.d("banner show ==================== scene:" + scene + ", ad closed:" + adClosed);
         bannerWanted = true;
         this.scene = scene;
-        if (!adClosed || shownBanner != null) {
+        if (!adClosed || isBannerUp()) {
             return;
         }
         for (BaseAdController banner : getBanners()) {
@@ -66,9 +66,16 @@ public class AdStateController {
      * Told by a banner controller when its ad has loaded.
      */
     public void onBannerReady(BaseAdController banner) {
-        if (bannerWanted && adClosed && shownBanner == null) {
+        if (bannerWanted && adClosed && !isBannerUp()) {
             showOne(banner);
         }
+    }
+
+    /**
+     * A banner whose ad took itself down (a failed show hides it) no longer counts as shown.
+     */
+    public final boolean isBannerUp() {
+        return shownBanner != null && shownBanner.getAdView() != null;
     }
 
     public final void showOne(BaseAdController banner) {
