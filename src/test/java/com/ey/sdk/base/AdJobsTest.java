@@ -27,10 +27,16 @@ public class AdJobsTest extends SdkTestBase {
         return waitFor(() -> AdManager.getInstance().isReady(type), 8000);
     }
 
+    /** Inters report ready with a native alone, so wait for the interstitial itself. */
+    private static boolean interstitialLoaded() {
+        AdManager.getInstance().isReady(AdType.Inters);
+        return waitFor(() -> ad(AdInstType.IntersVideo, 0).isReady(), 8000);
+    }
+
     @Test
     public void interstitialShowsAndReportsItsEventsAndRevenue() throws Exception {
         startWithConfig(new JSONObject());
-        assertTrue(ready(AdType.Inters));
+        assertTrue(interstitialLoaded());
         AdManager.getInstance().show(AdType.Inters, "level_end");
         assertTrue(waitFor(() -> events.contains("close:inters"), 2000));
         assertTrue(events.indexOf("show:inters") < events.indexOf("close:inters"));
@@ -46,7 +52,7 @@ public class AdJobsTest extends SdkTestBase {
     @Test
     public void aNativeFollowsAnInterstitialClose() throws Exception {
         startWithConfig(new JSONObject().put("nativeinters_adx", "1;0;0;5"));
-        assertTrue(ready(AdType.Inters) && ready(AdType.Native));
+        assertTrue(interstitialLoaded() && ready(AdType.Native));
         AdManager.getInstance().show(AdType.Inters, "s");
         assertTrue(waitFor(() -> events.contains("close:inters"), 2000));
         assertEquals(0, NativeAdManager.getInstance().showNum);

@@ -297,10 +297,9 @@ public abstract class SdkTestBase {
         }
     };
 
-    /** Lets real and looper time pass together, running what the main looper has due. */
+    /** Lets the looper's time pass by millis, and real time by at least as much. */
     protected static void pump(long millis) {
-        long end = System.nanoTime() + millis * 1_000_000L;
-        while (System.nanoTime() < end) {
+        for (long passed = 0; passed < millis; passed += 20) {
             step();
         }
     }
