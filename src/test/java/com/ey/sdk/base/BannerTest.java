@@ -30,6 +30,8 @@ public class BannerTest extends SdkTestBase {
         assertTrue(waitFor(() -> events.contains("show:banner"), 3000));
         TextView title = activity.findViewById(R.id.native_ad_title);
         assertEquals("Stand-in native ad", title.getText().toString());
+        // The layout has no card of its own: the container's style colour shows through.
+        assertNull(((View) title.getParent()).getBackground());
         // The stand-in's natives have no star rating, so its view is hidden.
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_rating).getVisibility());
         AdManager.getInstance().hide(AdType.Banner);

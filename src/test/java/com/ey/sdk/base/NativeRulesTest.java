@@ -3,6 +3,7 @@ package com.ey.sdk.base;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -51,15 +52,15 @@ public class NativeRulesTest extends SdkTestBase {
         pump(100);
     }
 
-    private int mediaTopAnchor() {
-        View media = activity.findViewById(R.id.native_ad_media);
-        return ((ConstraintLayout.LayoutParams) media.getLayoutParams()).topToBottom;
+    private ConstraintLayout.LayoutParams params(int id) {
+        return (ConstraintLayout.LayoutParams) activity.findViewById(id).getLayoutParams();
     }
 
     @Test
     public void defaultLayoutAndCountdownToTheRightClose() throws Exception {
         showNative(new JSONObject());
-        assertEquals(R.id.native_ad_close, mediaTopAnchor());
+        // native_half_media_top: the media sits below the close row, not on a close view.
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, params(R.id.native_ad_media).topToTop);
         View close = activity.findViewById(R.id.native_ad_close);
         TextView time = activity.findViewById(R.id.native_dis_time);
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_close_left).getVisibility());
@@ -75,8 +76,14 @@ public class NativeRulesTest extends SdkTestBase {
     @Test
     public void otherSameLayoutWithAStyledLeftClose() throws Exception {
         showNative(new JSONObject().put("native_other_same", true).put("ad_native_inters_style", "5;0;0;1"));
-        assertEquals(R.id.native_ad_rating, mediaTopAnchor());
-        View close = activity.findViewById(R.id.native_ad_close_left);
+        // native_half_media_bottom: the icon row sits below the close row, which the hidden right
+        // close no longer moves.
+        assertEquals(R.id.native_ad_rating, params(R.id.native_ad_media).topToBottom);
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, params(R.id.native_ad_icon).topToTop);
+        ImageView close = activity.findViewById(R.id.native_ad_close_left);
+        // The close image is the view's background, so the white style's dark close is what shows.
+        assertNull(close.getDrawable());
+        assertNotNull(close.getBackground());
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_close).getVisibility());
         assertEquals(BaseUtils.dp2px(activity, 20), close.getLayoutParams().width);
         assertEquals("5", ((TextView) activity.findViewById(R.id.native_dis_time)).getText().toString());
