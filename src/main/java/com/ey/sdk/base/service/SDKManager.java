@@ -114,13 +114,15 @@ public class SDKManager {
     }
 
     /**
-     * Config that comes before onCreate waits for the ad controllers; a later answer adds its keys.
+     * SDKManager's own keys are kept at once, since creating the ad controllers reads them; the
+     * controllers' config waits for them, and a later answer adds its keys.
      */
     public synchronized void onCloudConfig(JSONObject config) {
         Log.d("cloud config ============================= " + config);
         if (config == null) {
             return;
         }
+        keepOwnKeys(config);
         if (adsCreated) {
             applyConfig(config);
             return;
@@ -138,9 +140,7 @@ public class SDKManager {
         }
     }
 
-    public final void applyConfig(JSONObject config) {
-        InterstitialManager.getInstance().applyConfig(config, remoteConfig);
-        RewardControl.getInstance().parseRewardConfig(config, remoteConfig);
+    public final void keepOwnKeys(JSONObject config) {
         try {
             for (String key : CONFIG_KEYS) {
                 if (config.has(key)) {
@@ -150,6 +150,11 @@ public class SDKManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public final void applyConfig(JSONObject config) {
+        InterstitialManager.getInstance().applyConfig(config, remoteConfig);
+        RewardControl.getInstance().parseRewardConfig(config, remoteConfig);
         Log.d("remote config ============================= " + remoteConfig);
     }
 
