@@ -234,6 +234,8 @@ public class Example {
         PayPluginManager pay = PayPluginManager.getInstance();
         EasyOrder order = new EasyOrder();
         order.setProductID("coins_100");
+        order.setCpOrderID("game-order-1001");
+        order.setProductType("inapp");
         pay.pay(order);
         pay.login();
         pay.queryProducts();

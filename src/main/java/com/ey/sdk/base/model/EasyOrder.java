@@ -26,8 +26,16 @@ public class EasyOrder {
         return cpOrderID;
     }
 
+    public void setCpOrderID(String cpOrderID) {
+        this.cpOrderID = cpOrderID;
+    }
+
     public String getChOrderID() {
         return chOrderID;
+    }
+
+    public void setChOrderID(String chOrderID) {
+        this.chOrderID = chOrderID;
     }
 
     public boolean isState() {
@@ -40,6 +48,10 @@ public class EasyOrder {
 
     public String getProductType() {
         return productType;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
     }
 
     public int getCode() {
@@ -62,7 +74,15 @@ public class EasyOrder {
         return currency;
     }
 
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
     public double getPrice() {
         return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
     }
 }
