@@ -170,6 +170,6 @@ public class AdJobsTest extends SdkTestBase {
         start(adParams().put("ad_error_limit", 1).put("INTER_VIDEO_POS_ID", ";inter-1")
                 .put("AUTO_INTER_VIDEO_POS_ID", "auto-1"));
         assertEquals("auto-1", ad(AdInstType.IntersVideo, 0).getPosId());
-        assertTrue(AdManager.getInstance().isReady(AdType.Inters));
+        assertTrue(waitFor(() -> ad(AdInstType.IntersVideo, 0).isReady(), 8000));
     }
 }

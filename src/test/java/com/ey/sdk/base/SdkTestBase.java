@@ -53,14 +53,16 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * A test double for every plug-in type but ads: it records each call, answers the cloud
-     * request with {@link #cloudConfig} and pays every order.
+     * A test double for every plug-in type but ads: it records each call and answers the cloud
+     * request with {@link #cloudConfig}. Like a billing service it leaves orders unpaid and refuses
+     * sign-in, unless a test sets {@link #paid}.
      */
     public static class RecordingPlugin implements ReportPlugin, ImputePlugin, CloudPlugin, PayPlugin, GdprPlugin,
             CrossPlugin, SnapshotPlugin, PushPlugin, PadPlugin {
         public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
         public static JSONObject cloudConfig = new JSONObject();
         public static boolean failInit = false;
+        public static boolean paid = false;
         private IChannelListener channelListener;
 
         public void init(Context context, JSONObject params) {
@@ -103,16 +105,20 @@ public abstract class SdkTestBase {
         }
 
         public void login() {
-            channelListener.onLoginResult(new UserInfo());
+            channelListener.onLoginResult(paid ? new UserInfo() : null);
         }
 
         public void pay(EasyOrder order) {
-            order.setState(true);
-            channelListener.onPaySuccess(order);
+            order.setState(paid);
+            if (paid) {
+                channelListener.onPaySuccess(order);
+            } else {
+                channelListener.onPayFailed(order, "unpaid");
+            }
         }
 
         public void queryProducts() {
-            channelListener.onQueryResult("products", true);
+            channelListener.onQueryResult("products", paid);
         }
 
         public void querySubStatus() {
@@ -196,6 +202,7 @@ public abstract class SdkTestBase {
         RecordingPlugin.calls.clear();
         RecordingPlugin.cloudConfig = new JSONObject();
         RecordingPlugin.failInit = false;
+        RecordingPlugin.paid = false;
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -30,6 +30,7 @@ public class ServicesTest extends SdkTestBase {
     @Test
     public void paidResultReachesTheAppAndPayEvent() throws Exception {
         start(adParams(), recording("report"), recording("pay"));
+        RecordingPlugin.paid = true;
         PayPluginManager pay = PayPluginManager.getInstance();
         pay.pay(order("gem"));
         assertEquals("[paySuccess:gem]", events.toString());
