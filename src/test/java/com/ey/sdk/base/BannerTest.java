@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.ey.sdk.ad.max.R;
 import com.ey.sdk.base.ad.control.AdManager;
+import com.ey.sdk.base.ad.control.BaseAdController;
+import com.ey.sdk.base.plugins.ad.cons.AdInstType;
 import com.ey.sdk.base.plugins.ad.cons.AdType;
 
 import org.junit.Test;
@@ -34,6 +36,12 @@ public class BannerTest extends SdkTestBase {
         assertNull(((View) title.getParent()).getBackground());
         // The stand-in's natives have no star rating, so its view is hidden.
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_rating).getVisibility());
+        // A reload while it is up keeps the shown ad, so showing it again leaves the banner up.
+        BaseAdController banner = (BaseAdController) AdManager.getInstance().getAds(AdInstType.NativeBanner).get(0);
+        banner.reload();
+        banner.show();
+        assertFalse(events.contains("close:banner"));
+        assertNotNull(activity.findViewById(R.id.native_ad_title));
         AdManager.getInstance().hide(AdType.Banner);
         assertNull(activity.findViewById(R.id.native_ad_title));
     }

@@ -162,12 +162,13 @@ public class BannerNativeAd
             }
 );
         }
-        // The old ad is released before the next request. nativeAdView still holds the old view
-        // until onNativeAdLoaded replaces it.
-        if(lastAd != null)
+        // An old ad that is not on screen is released with its view before the next request. One
+        // on screen keeps its view until onNativeAdLoaded replaces both.
+        if(lastAd != null && mContainer == null)
         {
             loader.destroy(lastAd);
             lastAd = null;
+            nativeAdView = null;
         }
         loader.loadAd(createNativeAdView());
 

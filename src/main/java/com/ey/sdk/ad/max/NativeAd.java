@@ -146,6 +146,7 @@ public class NativeAd extends IBBaseAd {
                 @Override
                 public void onNativeAdExpired(final com.applovin.mediation.MaxAd ad) {
                     // 再次重新加载
+                    ready = false;
                     load(posId);
                 }
 
@@ -163,9 +164,9 @@ public class NativeAd extends IBBaseAd {
             } );
             adLoader.setLocalExtraParameter("admob_ad_choices_placement", 0);
         }
-        // Any ad that was never shown is destroyed before a new request. currentAd stays null
-        // until the load callback fires.
-        if (currentAd != null) {
+        // An ad that is not on screen is destroyed before a new request, and currentAd stays null
+        // until the load callback fires. An ad on screen is kept until the next one has loaded.
+        if (currentAd != null && mContainer == null) {
             adLoader.destroy(currentAd);
             currentAd = null;
         }
