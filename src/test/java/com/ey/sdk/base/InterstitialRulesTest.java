@@ -56,7 +56,7 @@ public class InterstitialRulesTest extends SdkTestBase {
         inters.setInterShowInterval("1,30;2-7,60");
         assertEquals(60000, inters.timeIntersShowAfterOldUser);
         inters.setInterShowInterval("3,90");
-        assertEquals(60000, inters.timeIntersShowAfterOldUser);
+        assertEquals(90000, inters.timeIntersShowAfterOldUser);
         inters.setInterShowInterval("3,15;x,1;3,99");
         assertEquals(15000, inters.timeIntersShowAfterOldUser);
     }
@@ -74,6 +74,18 @@ public class InterstitialRulesTest extends SdkTestBase {
         assertEquals(40000, inters.timeIntersShowAfterOldUser);
         assertEquals("3", kept.getString("ab_num_intersshow_olduser_v2"));
         assertFalse(kept.has("other"));
+    }
+
+    @Test
+    public void aLoadHandedToTheMainThreadIsBusyBeforeItRuns() throws Exception {
+        start(adParams().put("ad_main_thread", true));
+        InterstitialManager.getInstance().shutdown();
+        BaseAdController inter = ad(AdInstType.IntersVideo, 0);
+        assertTrue(waitFor(() -> !inter.isBusy(), 8000));
+        Thread loader = new Thread(inter::reload);
+        loader.start();
+        loader.join();
+        assertTrue(inter.isBusy());
     }
 
     @Test

@@ -227,11 +227,11 @@ public class UgAdControl {
                     eventCountries = object.getString(ket).toLowerCase();
                     isUfa = true;
                 } else if (ket.contains("adclose_switch")) {
-                    openCloseEnabled = object.getBoolean("adclose_switch");
+                    openCloseEnabled = object.getBoolean(ket);
                     isUfa = true;
                 } else if (ket.contains("adclose_count")) {
                     isUfa = true;
-                    adCloseCount = object.getInt("adclose_count");
+                    adCloseCount = object.getInt(ket);
                 } else if (ket.contains("event_version")) {
                     eventMinVersion = object.getInt(ket);
                     isUfa = true;
@@ -239,7 +239,7 @@ public class UgAdControl {
                     bannerPos = object.getString(ket);
                     isUfa = true;
                 } else if (ket.contains("promote_fc_flag")) {
-                    promoteFcFlag = object.getBoolean("promote_fc_flag");
+                    promoteFcFlag = object.getBoolean(ket);
                     isUfa = true;
                 }
 

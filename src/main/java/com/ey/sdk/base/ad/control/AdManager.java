@@ -191,10 +191,12 @@ public class AdManager {
             InterstitialManager.getInstance().startIdleLoad();
         } else {
             // 延迟加载广告
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InterstitialManager.getInstance().startIdleLoad();
+                    timer.cancel();
                 }
             }, 3000L);
         }

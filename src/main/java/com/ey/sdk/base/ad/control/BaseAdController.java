@@ -81,8 +81,10 @@ public abstract class BaseAdController {
 
         // 需要在主线程加载时切换到UI线程执行
         if (AdManager.getInstance().getMainThread()) {
-            loading = false;
-            activity.runOnUiThread(() -> ad.load(posId));
+            activity.runOnUiThread(() -> {
+                loading = false;
+                ad.load(posId);
+            });
         } else {
             loading = false;
             ad.load(posId);

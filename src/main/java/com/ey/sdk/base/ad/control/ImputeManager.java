@@ -87,7 +87,9 @@ public class ImputeManager {
         }
         for (Map.Entry<String, PluginConfig> entry : pluginConfigs.entrySet()) {
             ImputePlugin imputePlugin = (ImputePlugin) entry.getValue().getPlugin();
-            imputePlugins.add(imputePlugin);
+            if (!imputePlugins.contains(imputePlugin)) {
+                imputePlugins.add(imputePlugin);
+            }
             imputePlugin.init(context,
                     entry.getValue().getParams());
         }

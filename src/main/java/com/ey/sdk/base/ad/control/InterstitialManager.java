@@ -301,7 +301,7 @@ public class InterstitialManager {
         Log.d("inters enable ================================ true");
         return false;
     }
-    public static InterstitialManager instance;
+    public static volatile InterstitialManager instance;
     
     /**
      * 判断是否应该停止加载（有过多正在加载的广告）
@@ -537,7 +537,7 @@ public class InterstitialManager {
             double loginDayVal = SDKManager.getInstance().getLoginDay();
             Log.d("inters setInterShowInterval ================================ data:" + inter + ", loginDay:" + loginDayVal);
 
-            if (TextUtils.isEmpty(inter) || !inter.contains(";")) {
+            if (TextUtils.isEmpty(inter) || !inter.contains(",")) {
                 return;
             }
 
