@@ -1,6 +1,7 @@
 package com.ey.sdk.ad.max;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -45,7 +46,7 @@ public class BannerAd
             adInfoJson.putOpt("ad_plug_name", "max");
             if(lastAd != null)
             {
-                adInfoJson.putOpt("ad_revenue", Double.valueOf(lastAd.getRevenue()));
+                adInfoJson.putOpt("ad_revenue", lastAd.getRevenue());
                 adInfoJson.putOpt("ad_channel", lastAd.getNetworkName());
                 adInfoJson.putOpt("ad_idea", lastAd.getAdUnitId());
                 adInfoJson.putOpt("ad_channel_idea_pos", lastAd.getNetworkPlacement());
@@ -97,11 +98,11 @@ public class BannerAd
     {
         if(loading)
         {
-            Log.w((new StringBuilder()).append("BannerAd is already loading. ignored").toString());
+            Log.w("BannerAd is already loading. ignored");
             return;
         }
         adPosId = posId;
-        Log.d((new StringBuilder()).append("BannerAd load begin. max posId:").append(adPosId).toString());
+        Log.d("BannerAd load begin. max posId:" + adPosId);
         loading = true;
         ready = false;
         // The view and its listeners are built once. The view keeps the ad unit from the first
@@ -111,15 +112,15 @@ public class BannerAd
             adView = new MaxAdView(adPosId, mActivity);
             int adHeight = AppLovinSdkUtils.dpToPx(mActivity, height);
             int adWidth;
-            // Landscape ignores the configured height and uses a fixed 320x50 dp. In portrait, a
-            // width of -1 is MATCH_PARENT.
+            // Landscape ignores the configured height and uses a fixed 320x50 dp. In portrait the
+            // width matches the parent.
             if(BaseUtils.isLandscape(mActivity))
             {
                 adWidth = AppLovinSdkUtils.dpToPx(mActivity, 320);
                 adHeight = AppLovinSdkUtils.dpToPx(mActivity, 50);
             } else
             {
-                adWidth = -1;
+                adWidth = FrameLayout.LayoutParams.MATCH_PARENT;
             }
             adView.setLayoutParams(new FrameLayout.LayoutParams(adWidth, adHeight));
             adView.setListener(new MaxAdViewAdListener() {
@@ -139,7 +140,7 @@ public class BannerAd
                 {
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed((new StringBuilder()).append("BannerAd ad is display fail msg : ").append(maxerror.getMessage()).toString());
+                        targetListener.onAdFailed("BannerAd ad is display fail msg : " + maxerror.getMessage());
                 }
 
                 // ready means "loaded, not yet shown", so an impression clears it.
@@ -166,7 +167,7 @@ public class BannerAd
                     loading = false;
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed((new StringBuilder()).append("BannerAd ad is load fail msg : ").append(maxerror.getMessage()).toString());
+                        targetListener.onAdFailed("BannerAd ad is load fail msg : " + maxerror.getMessage());
                 }
 
                 public void onAdLoaded(MaxAd maxad)
@@ -183,9 +184,7 @@ public class BannerAd
 
                 lastAd = maxad;
                 revenue = maxad.getRevenue();
-                Log.d((new StringBuilder()).append("banner =================================== value: ").append(String.format("%.10f", new Object[] {
-                    Double.valueOf(revenue)
-                })).toString());
+                Log.d("banner =================================== value: " + String.format("%.10f", revenue));
                 if(targetListener != null)
                     targetListener.onAdRevenue(maxad, null);
             }
@@ -237,7 +236,7 @@ public class BannerAd
         if(mContainer == null)
         {
             mContainer = AdUtils.generateBannerViewContainer(mActivity, position);
-            mContainer.setBackgroundColor(-1);
+            mContainer.setBackgroundColor(Color.WHITE);
             ViewGroup.LayoutParams layoutparams;
             if(BaseUtils.isLandscape(mActivity))
             {

@@ -57,7 +57,7 @@ public class BannerNativeAd
             adInfoJson.putOpt("ad_plug_name", "max");
             if(lastAd != null)
             {
-                adInfoJson.putOpt("ad_revenue", Double.valueOf(lastAd.getRevenue()));
+                adInfoJson.putOpt("ad_revenue", lastAd.getRevenue());
                 adInfoJson.putOpt("ad_channel", lastAd.getNetworkName());
                 adInfoJson.putOpt("ad_idea", lastAd.getAdUnitId());
                 adInfoJson.putOpt("ad_channel_idea_pos", lastAd.getNetworkPlacement());
@@ -101,11 +101,11 @@ public class BannerNativeAd
     {
         if(loading)
         {
-            Log.w((new StringBuilder()).append("BannerNativeAd is already loading. ignored").toString());
+            Log.w("BannerNativeAd is already loading. ignored");
             return;
         }
         adPosId = posId;
-        Log.d((new StringBuilder()).append("BannerNativeAd load begin. max posId:").append(adPosId).toString());
+        Log.d("BannerNativeAd load begin. max posId:" + adPosId);
         loading = true;
         ready = false;
         if(loader == null)
@@ -131,7 +131,7 @@ public class BannerNativeAd
                     loading = false;
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed((new StringBuilder()).append("BannerNativeAd ad is load fail msg : ").append(maxerror.getMessage()).toString());
+                        targetListener.onAdFailed("BannerNativeAd ad is load fail msg : " + maxerror.getMessage());
                 }
 
                 // The previous ad is destroyed before its reference is replaced. Revenue is taken
@@ -262,7 +262,7 @@ public class BannerNativeAd
                             // The ratio is passed as a width/height float string. For example,
                             // 16:9 media gives "1.7777778". A ratio of 0 or less leaves the
                             // layout's own sizing.
-                            constraintset.setDimensionRatio(view.getId(), (new StringBuilder()).append("").append(aspectRatio).toString());
+                            constraintset.setDimensionRatio(view.getId(), "" + aspectRatio);
                             constraintset.applyTo(constraintlayout);
                         }
                     }
@@ -275,20 +275,20 @@ public class BannerNativeAd
                 }
                 // The style is re-read on every show, so a config change applies to the next show.
                 loadCloseStyle();
-                // adSize 1 switches from the black background to a white one (-1), with a gray
-                // logo and dark text. -12303292 is Color.DKGRAY.
+                // adSize 1 switches from the black background to a white one, with a gray logo and
+                // dark text.
                 if(style.getAdSize() == 1)
                 {
-                    mContainer.setBackgroundColor(-1);
-                    ImageView logoView = (ImageView)nativeAdView.findViewById(R.id.native_ad_logo);
+                    mContainer.setBackgroundColor(Color.WHITE);
+                    ImageView logoView = nativeAdView.findViewById(R.id.native_ad_logo);
                     if(logoView != null)
                         logoView.setImageResource(R.drawable.ad_logo_gray);
-                    TextView titleView = (TextView)nativeAdView.findViewById(R.id.native_ad_title);
+                    TextView titleView = nativeAdView.findViewById(R.id.native_ad_title);
                     if(titleView != null && titleView.getVisibility() == View.VISIBLE)
                         titleView.setTextColor(Color.parseColor("#524c4c"));
-                    TextView bodyView = (TextView)nativeAdView.findViewById(R.id.native_ad_body);
+                    TextView bodyView = nativeAdView.findViewById(R.id.native_ad_body);
                     if(bodyView != null && bodyView.getVisibility() == View.VISIBLE)
-                        bodyView.setTextColor(-12303292);
+                        bodyView.setTextColor(Color.DKGRAY);
                 }
                 if(targetListener != null)
                     targetListener.onAdShow();

@@ -28,7 +28,7 @@ public class InterstitialAd
             adInfoJson.putOpt("ad_plug_name", "max");
             if(lastAd != null)
             {
-                adInfoJson.putOpt("ad_revenue", Double.valueOf(lastAd.getRevenue()));
+                adInfoJson.putOpt("ad_revenue", lastAd.getRevenue());
                 adInfoJson.putOpt("ad_channel", lastAd.getNetworkName());
                 adInfoJson.putOpt("ad_idea", lastAd.getAdUnitId());
                 adInfoJson.putOpt("ad_channel_idea_pos", lastAd.getNetworkPlacement());
@@ -59,11 +59,11 @@ public class InterstitialAd
     {
         if(loading)
         {
-            Log.w((new StringBuilder()).append("InterstitialAd is already loading. ignored").toString());
+            Log.w("InterstitialAd is already loading. ignored");
             return;
         }
         adPosId = posId;
-        Log.d((new StringBuilder()).append("InterstitialAd load begin. max posId:").append(adPosId).toString());
+        Log.d("InterstitialAd load begin. max posId:" + adPosId);
         loading = true;
         // Created once with the first posId. Later posId values only change adPosId.
         if(interstitialAd == null)
@@ -106,7 +106,7 @@ public class InterstitialAd
                 {
                     loading = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed((new StringBuilder()).append("InterstitialAd ad is load fail posId:").append(adUnitId).append(", error:").append(maxerror.getMessage()).toString());
+                        targetListener.onAdFailed("InterstitialAd ad is load fail posId:" + adUnitId + ", error:" + maxerror.getMessage());
                 }
 
                 public void onAdLoaded(MaxAd maxad)
@@ -125,9 +125,7 @@ public class InterstitialAd
 
                 lastAd = maxad;
                 revenue = maxad.getRevenue();
-                Log.d((new StringBuilder()).append("InterstitialAd =================================== value: ").append(String.format("%.10f", new Object[] {
-                    Double.valueOf(revenue)
-                })).toString());
+                Log.d("InterstitialAd =================================== value: " + String.format("%.10f", revenue));
                 if(targetListener != null)
                     targetListener.onAdRevenue(maxad, null);
             });

@@ -310,8 +310,8 @@ public class NativeAd extends IBBaseAd {
             // 处理图标的缺失
             if (currentAd.getNativeAd().getIcon() == null) {
                 Log.d("Native icon ========================= miss");
-                View rating = Objects.requireNonNull(adView.findViewById(R.id.native_ad_icon));
-                rating.setVisibility(View.GONE);
+                View iconView = Objects.requireNonNull(adView.findViewById(R.id.native_ad_icon));
+                iconView.setVisibility(View.GONE);
             }
 
             final View adMediaView = nativeLayout.findViewById(R.id.native_ad_media);
@@ -323,12 +323,12 @@ public class NativeAd extends IBBaseAd {
                 ConstraintLayout layout = (ConstraintLayout) adMediaView.getParent();
                 constraintSet.clone(layout);
                 DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
-                float varWidth = BaseUtils.isLandscape(mActivity) ? displayMetrics.widthPixels * 0.6f : displayMetrics.widthPixels;
-                float height = varWidth / aspectRatio + BaseUtils.dp2px(mActivity, 130);
+                float adWidth = BaseUtils.isLandscape(mActivity) ? displayMetrics.widthPixels * 0.6f : displayMetrics.widthPixels;
+                float height = adWidth / aspectRatio + BaseUtils.dp2px(mActivity, 130);
                 Log.i("NativeAd height ===================================== "+height +", max height:"+displayMetrics.heightPixels);
                 if (height > displayMetrics.heightPixels) {
-                    float va = displayMetrics.heightPixels - BaseUtils.dp2px(mActivity, 130);
-                    constraintSet.constrainHeight(adMediaView.getId(), (int) va);
+                    float mediaHeight = displayMetrics.heightPixels - BaseUtils.dp2px(mActivity, 130);
+                    constraintSet.constrainHeight(adMediaView.getId(), (int) mediaHeight);
                 } else {
                     constraintSet.setDimensionRatio(adMediaView.getId(), "" + aspectRatio);
                 }
@@ -374,20 +374,20 @@ public class NativeAd extends IBBaseAd {
                 // 处理 CC 逻辑
                 if ( needsCompactClose() ){
 
-                    View ratingTitle = nativeLayout.findViewById(R.id.native_ad_title);
-                    if (ratingTitle != null) {
-                        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ratingTitle.getLayoutParams();
+                    View titleView = nativeLayout.findViewById(R.id.native_ad_title);
+                    if (titleView != null) {
+                        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
                         params.setMarginEnd(0);
-                        ratingTitle.setPadding(0,0,BaseUtils.dp2px(mActivity,30),0);
-                        ratingTitle.setLayoutParams(params);
+                        titleView.setPadding(0,0,BaseUtils.dp2px(mActivity,30),0);
+                        titleView.setLayoutParams(params);
                     }
 
-                    View ratingBody = nativeLayout.findViewById(R.id.native_ad_body);
-                    if (ratingBody != null) {
-                        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ratingBody.getLayoutParams();
+                    View bodyView = nativeLayout.findViewById(R.id.native_ad_body);
+                    if (bodyView != null) {
+                        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bodyView.getLayoutParams();
                         params.setMarginEnd(0);
-                        ratingBody.setPadding(0,0,BaseUtils.dp2px(mActivity,30),0);
-                        ratingBody.setLayoutParams(params);
+                        bodyView.setPadding(0,0,BaseUtils.dp2px(mActivity,30),0);
+                        bodyView.setLayoutParams(params);
                     }
                 }
             }
@@ -406,23 +406,23 @@ public class NativeAd extends IBBaseAd {
                 if(drawable!=null) {
                     drawable.setColor(Color.WHITE);
                 }
-                ImageView adLogo = (ImageView)nativeLayout.findViewById(R.id.native_ad_logo);
+                ImageView adLogo = nativeLayout.findViewById(R.id.native_ad_logo);
                 if (adLogo!=null){
                     adLogo.setImageResource(R.drawable.ad_logo_gray);
                 }
                 // title
-                TextView adTitle = (TextView)nativeLayout.findViewById(R.id.native_ad_title);
+                TextView adTitle = nativeLayout.findViewById(R.id.native_ad_title);
                 if(adTitle!=null && adTitle.getVisibility()== View.VISIBLE){
                     adTitle.setTextColor(Color.parseColor("#524c4c"));
                 }
                 // 描述
-                TextView adDesc= (TextView)nativeLayout.findViewById(R.id.native_ad_body);
+                TextView adDesc= nativeLayout.findViewById(R.id.native_ad_body);
                 if(adDesc!=null && adDesc.getVisibility()== View.VISIBLE){
                     adDesc.setTextColor(Color.DKGRAY);
                 }
 
                 // 按钮
-                Button adCta = (Button)nativeLayout.findViewById(R.id.native_ad_action);
+                Button adCta = nativeLayout.findViewById(R.id.native_ad_action);
                 if (adCta!=null && adCta.getVisibility()== View.VISIBLE){
                     GradientDrawable drawableCta = (GradientDrawable)adCta.getBackground();
                     drawableCta.setColor(Color.parseColor("#03875f"));
