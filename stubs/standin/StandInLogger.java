@@ -46,8 +46,8 @@ public class StandInLogger implements ReportPlugin, ImputePlugin, GdprPlugin, Pu
     }
 
     @Override
-    public void onDataReport(String key, Object value, Object extra) {
-        log("revenue " + key + " " + value + " " + extra);
+    public void onDataReport(String key, Object revenue, Object currency) {
+        log("revenue " + key + " " + revenue + " " + currency);
     }
 
     @Override

@@ -19,16 +19,16 @@ public class InterstitialRulesTest extends SdkTestBase {
         InterstitialManager inters = InterstitialManager.getInstance();
         assertTrue(SDKManager.getInstance().isNewUser());
         inters.applyConfig(new JSONObject().put("num_intersshow_newuser", 2), new JSONObject());
-        assertTrue(inters.shouldShowInters());
-        assertTrue(inters.shouldShowInters());
-        assertFalse(inters.shouldShowInters());
+        assertTrue(inters.shouldSkipInters());
+        assertTrue(inters.shouldSkipInters());
+        assertFalse(inters.shouldSkipInters());
         assertEquals(2, StoreUtils.getInt(app, "NUM_INTERS_FLAG", 0));
         inters.onInterShown();
-        assertTrue(inters.shouldShowInters());
+        assertTrue(inters.shouldSkipInters());
         inters.timeIntersShowAfterNewUser = 0;
-        assertFalse(inters.shouldShowInters());
+        assertFalse(inters.shouldSkipInters());
         inters.markRewardShown();
-        assertTrue(inters.shouldShowInters());
+        assertTrue(inters.shouldSkipInters());
     }
 
     @Test
@@ -38,12 +38,12 @@ public class InterstitialRulesTest extends SdkTestBase {
         InterstitialManager inters = InterstitialManager.getInstance();
         inters.applyConfig(new JSONObject().put("num_intersshow_olduser", 1)
                 .put("num_intersshow_after_inters_olduser", 2).put("time_intersshow_after_inters_olduser", 0), new JSONObject());
-        assertTrue(inters.shouldShowInters());
-        assertFalse(inters.shouldShowInters());
+        assertTrue(inters.shouldSkipInters());
+        assertFalse(inters.shouldSkipInters());
         inters.onInterShown();
-        assertTrue(inters.shouldShowInters());
-        assertTrue(inters.shouldShowInters());
-        assertFalse(inters.shouldShowInters());
+        assertTrue(inters.shouldSkipInters());
+        assertTrue(inters.shouldSkipInters());
+        assertFalse(inters.shouldSkipInters());
     }
 
     @Test

@@ -19,8 +19,8 @@ public class RewardRulesTest extends SdkTestBase {
         reward.parseRewardConfig(new JSONObject().put("num_rewardshow_user", 2), new JSONObject());
         AdManager.getInstance().show(AdType.Reward, "s");
         assertEquals("[close:reward]", events.toString());
-        assertTrue(reward.canShowReward());
-        assertFalse(reward.canShowReward());
+        assertTrue(reward.shouldSkipReward());
+        assertFalse(reward.shouldSkipReward());
         assertEquals(2, StoreUtils.getInt(app, "NUM_REWARD_FLAG", 0));
     }
 

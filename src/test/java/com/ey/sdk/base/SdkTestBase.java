@@ -88,7 +88,7 @@ public abstract class SdkTestBase {
             calls.add("userAdd:" + key + "=" + value);
         }
 
-        public void onDataReport(String key, Object value, Object extra) {
+        public void onDataReport(String key, Object revenue, Object currency) {
             calls.add("impute:" + key);
         }
 

@@ -16,5 +16,5 @@ public interface ITargetListener {
 
     void onAdClose();
 
-    void onAdRevenue(Object ad, Object extra);
+    void onAdRevenue(Object revenue, Object currency);
 }

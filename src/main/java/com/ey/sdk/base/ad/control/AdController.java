@@ -82,10 +82,10 @@ public class AdController extends BaseAdController {
             }
 
             @Override
-            public void onAdRevenue(Object obj1, Object obj2) {
+            public void onAdRevenue(Object revenue, Object currency) {
                 Log.d(instType.getAdInstType() + " ============================= onAdRevenue channel:" + channel);
                 trackEvent(adType.getAdType(), "revenue","");
-                reportRevenue(obj1, obj2);
+                reportRevenue(revenue, currency);
                 AdManager.getInstance().setInOutActive(false);
             }
 

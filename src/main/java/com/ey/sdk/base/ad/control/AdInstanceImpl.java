@@ -35,10 +35,10 @@ public class AdInstanceImpl extends BaseAdController {
         init(activity, channel, instType, posId, params, new ITargetListener() {
             
             @Override
-            public void onAdRevenue(Object adValue, Object interstitialAd) {
+            public void onAdRevenue(Object revenue, Object currency) {
                 Log.d(instType.getAdInstType() + " ============================= onAdRevenue channel:" + channel);
                 trackEvent(adType.getAdType(), "revenue", "");
-                reportRevenue(adValue, interstitialAd);
+                reportRevenue(revenue, currency);
                 AdErrorReporter.getInstance().reportRevenue(getRevenue());
                 AdManager.getInstance().setInOutActive(false);
             }

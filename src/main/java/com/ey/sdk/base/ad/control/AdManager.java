@@ -637,16 +637,16 @@ public class AdManager {
                     int index = 0;
                     for (int i = 0; i < max; i++) {
                         if (maxs != null && i < maxs.length()) {
-                            BaseAdController nativeInterAd = new AdController(act, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxs.get(i)), params, adListener);
-                            nativeInterAd.setIndex(index);
-                            rewardAds.add(nativeInterAd);
+                            BaseAdController rewardAd = new AdController(act, "Max", AdType.Reward, AdInstType.Reward, String.valueOf(maxs.get(i)), params, adListener);
+                            rewardAd.setIndex(index);
+                            rewardAds.add(rewardAd);
                             index++;
                         }
 
                         if (topons != null && i < topons.length()) {
-                            BaseAdController nativeInterAd = new AdController(act, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(topons.get(i)), params, adListener);
-                            nativeInterAd.setIndex(index);
-                            rewardAds.add(nativeInterAd);
+                            BaseAdController rewardAd = new AdController(act, "Topon", AdType.Reward, AdInstType.Reward, String.valueOf(topons.get(i)), params, adListener);
+                            rewardAd.setIndex(index);
+                            rewardAds.add(rewardAd);
                             index++;
                         }
                     }
@@ -684,8 +684,8 @@ public class AdManager {
         return false;
     }
 
-    public void setInOutActive(boolean activity) {
-        inOutActive = activity;
+    public void setInOutActive(boolean active) {
+        inOutActive = active;
     }
 
     public void closeAdActivity() {
@@ -721,9 +721,9 @@ public class AdManager {
             AdStateController.getInstance().showBanner(loc);
         } else if (type.equals(AdType.Inters) || type.equals(AdType.Native)) {
             if (type.equals(AdType.Inters)) {
-                // A true result from shouldShowInters refuses the show, and the game gets
+                // A true result from shouldSkipInters refuses the show, and the game gets
                 // onAdClose in place of an ad.
-                if (InterstitialManager.getInstance().shouldShowInters()) {
+                if (InterstitialManager.getInstance().shouldSkipInters()) {
                     Log.d(type + " ======================== show limit");
                     if (adListener != null) {
                         adListener.onAdClose(type.getAdType());
@@ -735,9 +735,9 @@ public class AdManager {
                 NativeAdManager.getInstance().show(loc);
             }
         } else if (type.equals(AdType.Reward)) {
-            // A true result from canShowReward refuses the show here; the game still gets
+            // A true result from shouldSkipReward refuses the show here; the game still gets
             // onAdClose so it does not wait.
-            if (RewardControl.getInstance().canShowReward()) {
+            if (RewardControl.getInstance().shouldSkipReward()) {
                 Log.d(type + " ======================== show limit");
                 if (adListener != null) {
                     adListener.onAdClose(type.getAdType());
@@ -783,9 +783,9 @@ public class AdManager {
         if (!limited) {
             try {
                 Log.d("InOut ======================== reprot");
-                JSONObject params1 = new JSONObject();
-                params1.put("inout_state", show);
-                ReportPluginManager.getInstance().track(10, "inout_event", params1);
+                JSONObject eventParams = new JSONObject();
+                eventParams.put("inout_state", show);
+                ReportPluginManager.getInstance().track(10, "inout_event", eventParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,10 +79,10 @@ public class BannerAd extends BaseAdController {
             }
 
             @Override
-            public void onAdRevenue(Object ad, Object extra) {
+            public void onAdRevenue(Object revenue, Object currency) {
                 Log.d(instType.getAdInstType() + " ============================= onAdRevenue channel:" + channel);
                 trackEvent(adType.getAdType(), "revenue", "");
-                reportRevenue(ad, extra);
+                reportRevenue(revenue, currency);
             }
         });
     }

@@ -246,9 +246,9 @@ public abstract class BaseAdController {
         StoreUtils.putInt(activity, adInstType.getAdInstType() + "_count", count + 1);
     }
 
-    public void onCreate(Activity config) {
+    public void onCreate(Activity activity) {
         if (ad != null) {
-            ad.onCreate(config);
+            ad.onCreate(activity);
         }
     }
 

@@ -47,10 +47,10 @@ public class ImputeManager {
         try {
             if (!pluginConfigs.containsKey(pluginConfig.getName())) {
                 pluginConfigs.put(pluginConfig.getName(), pluginConfig);
-                int index = SDKManager.getInstance().getImputeFlag(context);
+                int imputeFlag = SDKManager.getInstance().getImputeFlag(context);
                 if (pluginConfig.getParams() != null && pluginConfig.getParams().has("is_init_delay")) {
-                    Log.d("Impute initPlugin ===================== index:" + index);
-                    if (index == 2 || (index == 0 && pluginConfig.getParams().optBoolean("is_init_delay"))) {
+                    Log.d("Impute initPlugin ===================== index:" + imputeFlag);
+                    if (imputeFlag == 2 || (imputeFlag == 0 && pluginConfig.getParams().optBoolean("is_init_delay"))) {
                         Log.d("Impute initPlugin ===================== limit");
                         return;
                     }
@@ -61,7 +61,7 @@ public class ImputeManager {
                         pluginConfig.getParams());
                 initialized = true;
                 // After an immediate init on flag 0, "IMPUTE_INIT_FLAG" is stored as 1.
-                if (index == 0) {
+                if (imputeFlag == 0) {
                     StoreUtils.putInt(context, "IMPUTE_INIT_FLAG", 1);
                 }
             }
@@ -99,10 +99,10 @@ public class ImputeManager {
     /**
      * Each plugin call is isolated, so one failure does not stop the rest.
      */
-    public void reportDataToPlugins(String key, Object object, Object object1) {
+    public void reportDataToPlugins(String key, Object revenue, Object currency) {
         for (ImputePlugin imputePlugin : imputePlugins) {
             try {
-                imputePlugin.onDataReport(key, object, object1);
+                imputePlugin.onDataReport(key, revenue, currency);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("impute plugin onRevenueReport failed." + imputePlugin.getClass().getName());

@@ -10,5 +10,5 @@ import org.json.JSONObject;
 public interface ImputePlugin {
     void init(Context context, JSONObject params);
 
-    void onDataReport(String key, Object value, Object extra);
+    void onDataReport(String key, Object revenue, Object currency);
 }

@@ -237,7 +237,7 @@ public class InterstitialManager {
      * 4. 检查距离上次展示的时间是否已达最小时间间隔
      * 5. 检查奖励广告保护期
      */
-    public boolean shouldShowInters() {
+    public boolean shouldSkipInters() {
         // Returns true when this request must be skipped and false when an ad may show. Skip
         // branches advance counters, so call this once per show request.
         Log.d("inters enable ================================ begin");
@@ -590,7 +590,7 @@ public class InterstitialManager {
      * 1. 增加内存计数器
      * 2. 保存到持久化存储（跨应用重启保存）
      * 
-     * 调用时机：shouldShowInters() 中新用户跳过次数未达上限时
+     * 调用时机：shouldSkipInters() 中新用户跳过次数未达上限时
      */
     public final void incrementInterFlag() {
         numInterFlag++;

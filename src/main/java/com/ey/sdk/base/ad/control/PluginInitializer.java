@@ -42,9 +42,9 @@ public class PluginInitializer {
     /**
      * 初始化Activity相关的插件，完成后清除插件列表
      *
-     * @param config 当前Activity
+     * @param activity 当前Activity
      */
-    public final void initActivityPlugins(Activity config) {
+    public final void initActivityPlugins(Activity activity) {
         if (plugins == null || plugins.size() == 0) {
             return;
         }
@@ -56,13 +56,13 @@ public class PluginInitializer {
             try {
                 // 根据插件类型初始化相应插件
                 if ("pad".equals(cfg.getType())) {
-                    PadManager.getInstance().initPadPlugin(config, cfg);
+                    PadManager.getInstance().initPadPlugin(activity, cfg);
                 } else if ("pay".equals(cfg.getType())) {
-                    PayPluginManager.getInstance().initPayPlugin(config, cfg);
+                    PayPluginManager.getInstance().initPayPlugin(activity, cfg);
                 } else if ("cross".equals(cfg.getType())) {
-                    CrossManager.getInstance().initCrossPlugin(config, cfg);
+                    CrossManager.getInstance().initCrossPlugin(activity, cfg);
                 } else if ("snapshot".equals(cfg.getType())) {
-                    SnapshotManager.getInstance().initSnapshotPlugin(config, cfg);
+                    SnapshotManager.getInstance().initSnapshotPlugin(activity, cfg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -75,13 +75,13 @@ public class PluginInitializer {
     /**
      * 初始化插件
      *
-     * @param config 应用对象
+     * @param application 应用对象
      */
-    public void init(Application config) {
+    public void init(Application application) {
         // 加载插件配置文件
-        loadPluginConfig(config);
+        loadPluginConfig(application);
         // 初始化依赖Application的插件
-        initFirstPlugins(config);
+        initFirstPlugins(application);
     }
 
     public final void initFirstPlugins(Application application) {

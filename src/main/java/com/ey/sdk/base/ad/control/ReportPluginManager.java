@@ -38,20 +38,20 @@ public class ReportPluginManager {
     /**
      * 初始化上报插件
      *
-     * @param config 上下文
-     * @param plugin 插件配置对象
+     * @param context      上下文
+     * @param pluginConfig 插件配置对象
      */
-    public void initReportPlugin(Context config, PluginConfig plugin) {
-        if (!(plugin.getPlugin() instanceof ReportPlugin)) {
+    public void initReportPlugin(Context context, PluginConfig pluginConfig) {
+        if (!(pluginConfig.getPlugin() instanceof ReportPlugin)) {
             Log.w("plugin is not implement IReport");
             return;
         }
         try {
-            if (!pluginMap.containsKey(plugin.getClassName())) {
-                pluginMap.put(plugin.getClassName(), plugin);
-                ReportPlugin report = (ReportPlugin) plugin.getPlugin();
+            if (!pluginMap.containsKey(pluginConfig.getClassName())) {
+                pluginMap.put(pluginConfig.getClassName(), pluginConfig);
+                ReportPlugin report = (ReportPlugin) pluginConfig.getPlugin();
                 reportPlugins.add(report);
-                report.init(config, plugin.getParams());
+                report.init(context, pluginConfig.getParams());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,10 +101,10 @@ public class RewardAd extends BaseAdController {
             }
 
             @Override
-            public void onAdRevenue(Object object, Object object1) {
+            public void onAdRevenue(Object revenue, Object currency) {
                 Log.d(instType.getAdInstType() + " ============================= onAdRevenue channel:" + channel);
                 trackEvent(adType.getAdType(), "revenue", "");
-                reportRevenue(object, object1);
+                reportRevenue(revenue, currency);
                 AdErrorReporter.getInstance().reportRevenue(getRevenue());
                 // Revenue clears the in/out active flag that a click sets.
                 AdManager.getInstance().setInOutActive(false);

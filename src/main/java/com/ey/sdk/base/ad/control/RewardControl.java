@@ -84,7 +84,7 @@ public class RewardControl {
      * three calls return true and all later ones return false, even across restarts. With
      * rewardShowUser 0 it never returns true.
      */
-    public boolean canShowReward() {
+    public boolean shouldSkipReward() {
         Log.d("reward enable ================================ begin");
         Log.d("reward handler numRewardFlag: " + rewardFlag + ";" + "numRewardShowUser: " + rewardShowUser);
         if (rewardFlag < rewardShowUser) {
