@@ -57,7 +57,7 @@ public class AdInstanceImpl extends BaseAdController {
                 // up to failure 5 at 6000 ms. From the sixth failure this listener schedules
                 // nothing until onAdReady resets the count.
                 retryCount++;
-                if (retryCount < 6) {
+                if (retryCount < maxRetry) {
                     scheduleLoad((retryCount - 1) * 1000L + 2000L, true);
                 }
                 trackEvent(adType.getAdType(), "load_failed", "");

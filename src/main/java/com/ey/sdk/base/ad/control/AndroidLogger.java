@@ -11,7 +11,7 @@ import android.util.Log;
  * - warn:   警告信息
  * - error:  错误信息
  */
-public class AndroidLogger implements com.ey.sdk.base.ad.control.AdLogger {
+public class AndroidLogger implements AdLogger {
 
     @Override
     public void debug(String tag, String message) {

@@ -51,7 +51,7 @@ public class CrossManager {
                 crossList = crossPlugin.getCrossList(page, num);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("cross plugin " + "CrossManager" + " failed." + crossPlugin.getClass().getName());
+                Log.e("cross plugin CrossManager failed." + crossPlugin.getClass().getName());
             }
         }
         return crossList;
@@ -63,7 +63,7 @@ public class CrossManager {
                 crossPlugin.crossAction(appId, param1, param2, param3);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("cross plugin " + "CrossManager" + " failed." + crossPlugin.getClass().getName());
+                Log.e("cross plugin CrossManager failed." + crossPlugin.getClass().getName());
             }
         }
     }

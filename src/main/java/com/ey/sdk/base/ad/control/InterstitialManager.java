@@ -130,13 +130,13 @@ public class InterstitialManager {
                 } else if(key.contains("time_intersshow_after_inters_olduser")) {
                     timeIntersShowAfterOldUser = params.optInt(key)*1000;
                 } else if(key.contains("num_intersshow_newuser")) {
-                    numIntersShowNewUser = (int) params.optInt(key);
+                    numIntersShowNewUser = params.optInt(key);
                 } else if(key.contains("num_intersshow_olduser")) {
-                    numIntersShowOldUser = (int) params.optInt(key);
+                    numIntersShowOldUser = params.optInt(key);
                 } else if(key.contains("num_intersshow_after_inters_newuser")) {
-                    numShowAfterIntersNewUser = (int) params.optInt(key);
+                    numShowAfterIntersNewUser = params.optInt(key);
                 } else if(key.contains("num_intersshow_after_inters_olduser")) {
-                    numShowAfterIntersOldUser = (int) params.optInt(key);
+                    numShowAfterIntersOldUser = params.optInt(key);
                 } else if(key.contains("inter_time_active_interval")) {
                 } else {
                     matched = false;

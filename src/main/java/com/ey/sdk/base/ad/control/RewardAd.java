@@ -41,8 +41,7 @@ public class RewardAd extends BaseAdController {
                     if (rewarded) {
                         listener.onAdReward(AdType.Reward.getAdType());
                     }
-                    final AdType currType = rewarded ? AdType.Reward : adType;
-                    listener.onAdClose(currType.getAdType());
+                    listener.onAdClose((rewarded ? AdType.Reward : adType).getAdType());
                 }
                 trackEvent(adType.getAdType(), "hide", "");
                 requestReload(1500L, false);
@@ -85,7 +84,7 @@ public class RewardAd extends BaseAdController {
                 // Linear backoff to the tail: 2 s, 4 s and so on up to 10 s. After the sixth
                 // failure no reload is requested. onAdReady resets the count.
                 retryCount++;
-                if (retryCount < 6) {
+                if (retryCount < maxRetry) {
                     requestReload(2000 * (long) retryCount, true);
                 }
 

@@ -179,14 +179,12 @@ public class RewardControl {
      * with revenue of 0 or more can be chosen. Ties keep the earlier ad.
      */
     public final BaseAdController selectAd() {
-        final boolean isBidding = AdManager.getInstance().getBidding();
-        if (!isBidding) {
+        if (!AdManager.getInstance().getBidding()) {
             BaseAdController ad = null;
             for (int i = 0; i < rewardAds.size(); i++) {
                 BaseAdController adTemp = rewardAds.get(i);
                 if (adTemp.shouldLoad()) {
-                    final String name = "reward select ==================== index:" + i + ", posId:" + adTemp.getPosId();
-                    Log.d(name);
+                    Log.d("reward select ==================== index:" + i + ", posId:" + adTemp.getPosId());
                     ad = adTemp;
                     break;
                 }
@@ -201,11 +199,10 @@ public class RewardControl {
             BaseAdController ad = null;
             for (int i = 0; i < rewardAds.size(); i++) {
                 BaseAdController adTemp = rewardAds.get(i);
-                final String name = "reward bidding ad ==================== revenue:" + String.format("%.10f", adTemp.getRevenue())
+                Log.i("reward bidding ad ==================== revenue:" + String.format("%.10f", adTemp.getRevenue())
                         + ", posId:" + adTemp.getPosId()
                         + ", type:" + adTemp.getAdInstType()
-                        + ", channel:" + adTemp.getChannel();
-                Log.i(name);
+                        + ", channel:" + adTemp.getChannel());
                 if (adTemp.shouldLoad()) {
                     if (adTemp.getRevenue() > highPrice) {
                         highPrice = adTemp.getRevenue();
@@ -261,8 +258,7 @@ public class RewardControl {
             if (!ad.getAdInstType().equals(AdInstType.Reward)) {
                 // 展示插屏时，触发一次奖励
                 ad.setRewarded(true);
-                final String name = "reward turn ==================== type:" + ad.getAdInstType() + ", posId:" + ad.getPosId();
-                Log.d(name);
+                Log.d("reward turn ==================== type:" + ad.getAdInstType() + ", posId:" + ad.getPosId());
 
                 AdErrorReporter.getInstance().reset();
             }
