@@ -186,66 +186,66 @@ public class UgAdControl {
 
             JSONObject ufaObject = new JSONObject();
             for (Iterator<String> it = object.keys(); it.hasNext(); ) {
-                String ket = it.next();
+                String key = it.next();
 
                 boolean isUfa = false;
 
-                if (ket.contains("ad_user_change_control")) {
-                    adUserChangeControl = object.getString(ket);
+                if (key.contains("ad_user_change_control")) {
+                    adUserChangeControl = object.getString(key);
                     isUfa = true;
-                } else if (ket.contains("time_intersshow_after_reward")) {
-                    intersAfterRewardTime = 1000 * object.getInt(ket);
+                } else if (key.contains("time_intersshow_after_reward")) {
+                    intersAfterRewardTime = 1000 * object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("time_intersshow_after_inters_newuser")) {
-                    newUserInterIntervalTime = 1000 * object.getInt(ket);
+                } else if (key.contains("time_intersshow_after_inters_newuser")) {
+                    newUserInterIntervalTime = 1000 * object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("time_intersshow_after_inters_olduser")) {
-                    oldUserInterIntervalTime = 1000 * object.getInt(ket);
+                } else if (key.contains("time_intersshow_after_inters_olduser")) {
+                    oldUserInterIntervalTime = 1000 * object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("num_intersshow_newuser")) {
-                    newUserInterLimit = object.getInt(ket);
+                } else if (key.contains("num_intersshow_newuser")) {
+                    newUserInterLimit = object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("num_intersshow_olduser")) {
-                    oldUserInterLimit = object.getInt(ket);
+                } else if (key.contains("num_intersshow_olduser")) {
+                    oldUserInterLimit = object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("percent_revenue_upload")) {
-                    revenueUploadPercent = object.getInt(ket);
+                } else if (key.contains("percent_revenue_upload")) {
+                    revenueUploadPercent = object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("event_report_level")) {
-                    eventReportLevel = object.getInt(ket);
+                } else if (key.contains("event_report_level")) {
+                    eventReportLevel = object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("ad_native_inters_style")) {
-                    adNativeInterStyle = object.getString(ket);
+                } else if (key.contains("ad_native_inters_style")) {
+                    adNativeInterStyle = object.getString(key);
                     isUfa = true;
-                } else if (ket.contains("nativeinters_adx")) {
-                    nativeAdRule = object.getString(ket);
+                } else if (key.contains("nativeinters_adx")) {
+                    nativeAdRule = object.getString(key);
                     isUfa = true;
-                } else if (ket.contains("olduser_adx")) {
-                    setAdUserOldStyle(object.optString(ket));
+                } else if (key.contains("olduser_adx")) {
+                    setAdUserOldStyle(object.optString(key));
                     isUfa = true;
-                } else if (ket.contains("event_country")) {
-                    eventCountries = object.getString(ket).toLowerCase();
+                } else if (key.contains("event_country")) {
+                    eventCountries = object.getString(key).toLowerCase();
                     isUfa = true;
-                } else if (ket.contains("adclose_switch")) {
-                    openCloseEnabled = object.getBoolean(ket);
+                } else if (key.contains("adclose_switch")) {
+                    openCloseEnabled = object.getBoolean(key);
                     isUfa = true;
-                } else if (ket.contains("adclose_count")) {
+                } else if (key.contains("adclose_count")) {
                     isUfa = true;
-                    adCloseCount = object.getInt(ket);
-                } else if (ket.contains("event_version")) {
-                    eventMinVersion = object.getInt(ket);
+                    adCloseCount = object.getInt(key);
+                } else if (key.contains("event_version")) {
+                    eventMinVersion = object.getInt(key);
                     isUfa = true;
-                } else if (ket.contains("banner_pos")) {
-                    bannerPos = object.getString(ket);
+                } else if (key.contains("banner_pos")) {
+                    bannerPos = object.getString(key);
                     isUfa = true;
-                } else if (ket.contains("promote_fc_flag")) {
-                    promoteFcFlag = object.getBoolean(ket);
+                } else if (key.contains("promote_fc_flag")) {
+                    promoteFcFlag = object.getBoolean(key);
                     isUfa = true;
                 }
 
                 // Only recognised keys are echoed back to the user-config tracking event.
                 if (isUfa) {
-                    ufaObject.put(ket, object.getString(ket));
+                    ufaObject.put(key, object.getString(key));
                 }
             }
 
@@ -320,11 +320,11 @@ public class UgAdControl {
      * later fails.
      */
     public void showOldNative() {
-        AdSlot lAdSlot = findReadyInters(AdInstType.NativeInters);
-        if (lAdSlot != null) {
+        AdSlot adSlot = findReadyInters(AdInstType.NativeInters);
+        if (adSlot != null) {
             incrementOldUserInterShowCount(context);
-            lAdSlot.setOldNative(true);
-            lAdSlot.show();
+            adSlot.setOldNative(true);
+            adSlot.show();
         }
     }
 
