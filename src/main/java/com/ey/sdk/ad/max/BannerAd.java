@@ -82,12 +82,12 @@ public class BannerAd
      * Only keys that are present replace the defaults. optInt gives 0 when "banner_height" is not
      * numeric, which makes the portrait container 0 px tall.
      */
-    public void init(Context context, JSONObject jsonobject)
+    public void init(Context context, JSONObject params)
     {
-        if(jsonobject.has("banner_pos"))
-            position = jsonobject.optString("banner_pos");
-        if(jsonobject.has("banner_height"))
-            height = jsonobject.optInt("banner_height");
+        if(params.has("banner_pos"))
+            position = params.optString("banner_pos");
+        if(params.has("banner_height"))
+            height = params.optInt("banner_height");
     }
 
     /**
@@ -125,68 +125,68 @@ public class BannerAd
             adView.setLayoutParams(new FrameLayout.LayoutParams(adWidth, adHeight));
             adView.setListener(new MaxAdViewAdListener() {
 
-                public void onAdClicked(MaxAd maxad)
+                public void onAdClicked(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdClick();
                 }
 
-                public void onAdCollapsed(MaxAd maxad)
+                public void onAdCollapsed(MaxAd ad)
                 {
                 }
 
-                public void onAdDisplayFailed(MaxAd maxad, MaxError maxerror)
+                public void onAdDisplayFailed(MaxAd ad, MaxError error)
                 {
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed("BannerAd ad is display fail msg : " + maxerror.getMessage());
+                        targetListener.onAdFailed("BannerAd ad is display fail msg : " + error.getMessage());
                 }
 
                 // ready means "loaded, not yet shown", so an impression clears it.
-                public void onAdDisplayed(MaxAd maxad)
+                public void onAdDisplayed(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     ready = false;
                     if(targetListener != null)
                         targetListener.onAdShow();
                 }
 
-                public void onAdExpanded(MaxAd maxad)
+                public void onAdExpanded(MaxAd ad)
                 {
                 }
 
-                public void onAdHidden(MaxAd maxad)
+                public void onAdHidden(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     Log.w("BannerAd ========================== hide");
                 }
 
-                public void onAdLoadFailed(String adUnitId, MaxError maxerror)
+                public void onAdLoadFailed(String adUnitId, MaxError error)
                 {
                     loading = false;
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed("BannerAd ad is load fail msg : " + maxerror.getMessage());
+                        targetListener.onAdFailed("BannerAd ad is load fail msg : " + error.getMessage());
                 }
 
-                public void onAdLoaded(MaxAd maxad)
+                public void onAdLoaded(MaxAd ad)
                 {
                     loading = false;
                     ready = true;
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdReady();
                 }
             }
 );
-            adView.setRevenueListener(maxad-> {
+            adView.setRevenueListener(ad-> {
 
-                lastAd = maxad;
-                revenue = maxad.getRevenue();
+                lastAd = ad;
+                revenue = ad.getRevenue();
                 Log.d("banner =================================== value: " + String.format("%.10f", revenue));
                 if(targetListener != null)
-                    targetListener.onAdRevenue(maxad, null);
+                    targetListener.onAdRevenue(ad, null);
             }
 );
         }
@@ -237,18 +237,18 @@ public class BannerAd
         {
             mContainer = AdUtils.generateBannerViewContainer(mActivity, position);
             mContainer.setBackgroundColor(Color.WHITE);
-            ViewGroup.LayoutParams layoutparams;
+            ViewGroup.LayoutParams layoutParams;
             if(BaseUtils.isLandscape(mActivity))
             {
-                layoutparams = mContainer.getLayoutParams();
-                layoutparams.width = BaseUtils.dp2px(mActivity, 320F);
-                layoutparams.height = BaseUtils.dp2px(mActivity, 50F);
-                mContainer.setLayoutParams(layoutparams);
+                layoutParams = mContainer.getLayoutParams();
+                layoutParams.width = BaseUtils.dp2px(mActivity, 320F);
+                layoutParams.height = BaseUtils.dp2px(mActivity, 50F);
+                mContainer.setLayoutParams(layoutParams);
             } else
             {
-                layoutparams = mContainer.getLayoutParams();
-                layoutparams.height = BaseUtils.dp2px(mActivity, height);
-                mContainer.setLayoutParams(layoutparams);
+                layoutParams = mContainer.getLayoutParams();
+                layoutParams.height = BaseUtils.dp2px(mActivity, height);
+                mContainer.setLayoutParams(layoutParams);
             }
         }
         if(adView != null)

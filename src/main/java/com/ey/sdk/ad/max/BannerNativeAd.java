@@ -85,12 +85,12 @@ public class BannerNativeAd
         }
     }
 
-    public void init(Context context, JSONObject jsonobject)
+    public void init(Context context, JSONObject params)
     {
-        if(jsonobject.has("banner_pos"))
-            position = jsonobject.optString("banner_pos");
-        if(jsonobject.has("banner_height"))
-            height = jsonobject.optInt("banner_height");
+        if(params.has("banner_pos"))
+            position = params.optString("banner_pos");
+        if(params.has("banner_height"))
+            height = params.optInt("banner_height");
     }
 
     /**
@@ -113,51 +113,51 @@ public class BannerNativeAd
             loader = new MaxNativeAdLoader(adPosId, mActivity);
             loader.setNativeAdListener(new MaxNativeAdListener() {
 
-                public void onNativeAdClicked(MaxAd maxad)
+                public void onNativeAdClicked(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdClick();
                 }
 
-                public void onNativeAdExpired(MaxAd maxad)
+                public void onNativeAdExpired(MaxAd ad)
                 {
                     // This reload is dropped if a load is already pending.
                     load(posId);
                 }
 
-                public void onNativeAdLoadFailed(String adUnitId, MaxError maxerror)
+                public void onNativeAdLoadFailed(String adUnitId, MaxError error)
                 {
                     loading = false;
                     ready = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed("BannerNativeAd ad is load fail msg : " + maxerror.getMessage());
+                        targetListener.onAdFailed("BannerNativeAd ad is load fail msg : " + error.getMessage());
                 }
 
                 // The previous ad is destroyed before its reference is replaced. Revenue is taken
                 // at load here, while the revenue listener below does not update it.
-                public void onNativeAdLoaded(MaxNativeAdView maxnativeadview, MaxAd maxad)
+                public void onNativeAdLoaded(MaxNativeAdView adView, MaxAd ad)
                 {
                     loading = false;
                     ready = true;
                     if(lastAd != null)
                         loader.destroy(lastAd);
-                    revenue = maxad.getRevenue();
-                    lastAd = maxad;
-                    nativeAdView = maxnativeadview;
+                    revenue = ad.getRevenue();
+                    lastAd = ad;
+                    nativeAdView = adView;
                     if(targetListener != null)
                         targetListener.onAdReady();
                 }
             }
 );
-            loader.setRevenueListener(maxad-> {
+            loader.setRevenueListener(ad-> {
 
                 // An impression uses up the loaded ad, so ready is cleared.
                 ready = false;
-                lastAd = maxad;
+                lastAd = ad;
                 if(targetListener != null)
                 {
-                    targetListener.onAdRevenue(maxad, null);
+                    targetListener.onAdRevenue(ad, null);
                 }
             }
 );
@@ -184,7 +184,7 @@ public class BannerNativeAd
         if(style == null)
             style = new NativeStyle();
         String styleConfig = SDKManager.getInstance().getAdNativeInterStyle();
-        String parts[] = styleConfig.split(";");
+        String[] parts = styleConfig.split(";");
         if(parts.length == 4)
         {
             style.setDelayTime(Integer.parseInt(parts[0]));
@@ -225,18 +225,18 @@ public class BannerNativeAd
             {
                 mContainer = AdUtils.generateBannerViewContainer(mActivity, position);
                 mContainer.setBackgroundColor(Color.argb(255, 0, 0, 0));
-                ViewGroup.LayoutParams layoutparams;
+                ViewGroup.LayoutParams layoutParams;
                 if(BaseUtils.isLandscape(mActivity))
                 {
-                    layoutparams = mContainer.getLayoutParams();
-                    layoutparams.width = BaseUtils.dp2px(mActivity, 320F);
-                    layoutparams.height = BaseUtils.dp2px(mActivity, 50F);
-                    mContainer.setLayoutParams(layoutparams);
+                    layoutParams = mContainer.getLayoutParams();
+                    layoutParams.width = BaseUtils.dp2px(mActivity, 320F);
+                    layoutParams.height = BaseUtils.dp2px(mActivity, 50F);
+                    mContainer.setLayoutParams(layoutParams);
                 } else
                 {
-                    layoutparams = mContainer.getLayoutParams();
-                    layoutparams.height = BaseUtils.dp2px(mActivity, height);
-                    mContainer.setLayoutParams(layoutparams);
+                    layoutParams = mContainer.getLayoutParams();
+                    layoutParams.height = BaseUtils.dp2px(mActivity, height);
+                    mContainer.setLayoutParams(layoutParams);
                 }
             }
             if(nativeAdView != null)
@@ -256,14 +256,14 @@ public class BannerNativeAd
                         float aspectRatio = lastAd.getNativeAd().getMediaContentAspectRatio();
                         if(aspectRatio > 0.0F)
                         {
-                            ConstraintSet constraintset = new ConstraintSet();
-                            ConstraintLayout constraintlayout = (ConstraintLayout)view.getParent();
-                            constraintset.clone(constraintlayout);
+                            ConstraintSet constraintSet = new ConstraintSet();
+                            ConstraintLayout constraintLayout = (ConstraintLayout)view.getParent();
+                            constraintSet.clone(constraintLayout);
                             // The ratio is passed as a width/height float string. For example,
                             // 16:9 media gives "1.7777778". A ratio of 0 or less leaves the
                             // layout's own sizing.
-                            constraintset.setDimensionRatio(view.getId(), "" + aspectRatio);
-                            constraintset.applyTo(constraintlayout);
+                            constraintSet.setDimensionRatio(view.getId(), "" + aspectRatio);
+                            constraintSet.applyTo(constraintLayout);
                         }
                     }
                 }

@@ -71,63 +71,63 @@ public class InterstitialAd
             interstitialAd = new MaxInterstitialAd(adPosId, mActivity);
             interstitialAd.setListener(new MaxAdListener() {
 
-                public void onAdClicked(MaxAd maxad)
+                public void onAdClicked(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdClick();
                 }
 
                 // A display failure is sent as onAdClose, so callers go through the same path as a
                 // normal dismissal.
-                public void onAdDisplayFailed(MaxAd maxad, MaxError maxerror)
+                public void onAdDisplayFailed(MaxAd ad, MaxError error)
                 {
                     revenue = 0.0D;
                     if(targetListener != null)
                         targetListener.onAdClose();
                 }
 
-                public void onAdDisplayed(MaxAd maxad)
+                public void onAdDisplayed(MaxAd ad)
                 {
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdShow();
                 }
 
-                public void onAdHidden(MaxAd maxad)
+                public void onAdHidden(MaxAd ad)
                 {
                     revenue = 0.0D;
-                    lastAd = maxad;
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdClose();
                 }
 
-                public void onAdLoadFailed(String adUnitId, MaxError maxerror)
+                public void onAdLoadFailed(String adUnitId, MaxError error)
                 {
                     loading = false;
                     if(targetListener != null)
-                        targetListener.onAdFailed("InterstitialAd ad is load fail posId:" + adUnitId + ", error:" + maxerror.getMessage());
+                        targetListener.onAdFailed("InterstitialAd ad is load fail posId:" + adUnitId + ", error:" + error.getMessage());
                 }
 
-                public void onAdLoaded(MaxAd maxad)
+                public void onAdLoaded(MaxAd ad)
                 {
                     loading = false;
                     // This is the revenue estimate at load. The revenue listener overwrites it
                     // with the impression value.
-                    revenue = maxad.getRevenue();
-                    lastAd = maxad;
+                    revenue = ad.getRevenue();
+                    lastAd = ad;
                     if(targetListener != null)
                         targetListener.onAdReady();
                 }
             }
 );
-            interstitialAd.setRevenueListener(maxad-> {
+            interstitialAd.setRevenueListener(ad-> {
 
-                lastAd = maxad;
-                revenue = maxad.getRevenue();
+                lastAd = ad;
+                revenue = ad.getRevenue();
                 Log.d("InterstitialAd =================================== value: " + String.format("%.10f", revenue));
                 if(targetListener != null)
-                    targetListener.onAdRevenue(maxad, null);
+                    targetListener.onAdRevenue(ad, null);
             });
         }
         lastAd = null;

@@ -119,9 +119,9 @@ public class InterstitialManager {
             // Keys are matched with contains() and the first matching branch wins, so a key with
             // extra text around a known name also counts. Time values arrive in seconds and are
             // stored in milliseconds: 15 becomes 15000.
-            Iterator keys = params.keys();
+            Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 
                 // 解析并应用频率控制参数
                 boolean matched = true;
