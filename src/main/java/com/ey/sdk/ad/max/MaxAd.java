@@ -61,7 +61,7 @@ public class MaxAd extends IBAd {
 
         Log.d("max init ================================== applovin_sdk_key:"+sdkKey+", debug:"+debugMode);
 
-        long st = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // SDK initialization runs on a separate thread, so init() returns before the SDK is ready.
         new Thread(()->{
 
@@ -74,7 +74,7 @@ public class MaxAd extends IBAd {
                 adInitListener.onInitResult(true);
 
                 // Integer division gives whole seconds, so 2500 ms logs as 2.
-                long sec = (System.currentTimeMillis()-st)/1000;
+                long sec = (System.currentTimeMillis()-startTime)/1000;
                 Log.i("max ==================================== init time:"+sec+", config:"+value);
                 // The debugger and verbose logging are turned on only after initialization
                 // finishes, and only when isDebug was true.
